@@ -220,7 +220,24 @@ public class VPNLoginExample {
         }
     }
 
+    /**
+     * Optional arguments: the VMS address, the identity folder, and register, login or vpn. With
+     * none it logs in at the address above.
+     */
     public static void main(String[] args) {
-        new VPNLoginExample().testLogin();
+        if (args.length > 0) {
+            vms_ip = args[0];
+        }
+        if (args.length > 1) {
+            identityPath = args[1];
+        }
+        String job = args.length > 2 ? args[2] : "login";
+        if (job.equals("register")) {
+            new VPNLoginExample().testRegister();
+        } else if (job.equals("vpn")) {
+            new VPNLoginExample().testGetVPNInfo();
+        } else {
+            new VPNLoginExample().testLogin();
+        }
     }
 }
