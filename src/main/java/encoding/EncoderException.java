@@ -1,0 +1,7 @@
+package encoding;
+
+public class EncoderException extends Exception {
+    public EncoderException(String message) {
+        super(message);
+    }
+}
