@@ -1,9 +1,19 @@
 /*
  * Stand-in for the forwarder (a host program that routes for other machines, not rebuilt). It
  * listens for faces over TCP and UDP on 127.0.0.1 at one port and sends every LpPacket back to
- * the face it came from.
+ * the face it came from, but an Interest under /min-mir/mgmt/localhost: that one is answered with
+ * a Data of the same identifier carrying the ControlResponse (200 for a prefix of one or more
+ * components, 400 for an empty one).
  * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=ForwarderStub [-Dexec.args="9696"]
  */
+
+import com.google.gson.Gson;
+
+import component.Identifier;
+
+import encoding.Block;
+import encoding.Encoder;
+import encoding.SizeT;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -12,8 +22,14 @@ import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
 
+import mgmt.ControlResponse;
+
+import packet.Data;
+import packet.Interest;
 import packet.LpPacket;
+import packet.MINPacket;
 
 import welmetor.TcpTransport;
 import welmetor.Transport;
@@ -71,8 +87,34 @@ public class ForwarderStub {
         }
     }
 
-    /** What goes back to the face for lpPacket. */
+    /** What goes back to the face for lpPacket: itself, or the answer to a management command. */
     static LpPacket answer(LpPacket lpPacket) {
-        return lpPacket;
+        try {
+            MINPacket minPacket = new MINPacket();
+            minPacket.wireDecode(new Block(lpPacket.getValue(), true));
+            Interest interest = new Interest().createInterestByMINPacket(minPacket);
+            if (minPacket.getPacketType().value != 0x67 || interest == null
+                    || !interest.identifier.toUri().startsWith("/min-mir/mgmt/localhost/")) {
+                return lpPacket;
+            }
+            ControlResponse response = new ControlResponse();
+            response.type = interest.identifier.toUri();
+            Identifier prefix = new Identifier(new String(interest.payload.getValue(), StandardCharsets.UTF_8));
+            response.code = prefix.components.isEmpty() ? 400 : 200;
+            response.msg = prefix.components.isEmpty() ? "prefix is empty" : "registered " + prefix.toUri();
+            Data data = new Data();
+            data.identifier = interest.identifier;
+            data.payload.setValue(new Gson().toJson(response).getBytes(StandardCharsets.UTF_8));
+            Encoder encoder = new Encoder();
+            encoder.encoderReset(new SizeT(8800), new SizeT(0));
+            data.wireEncode(encoder);
+            LpPacket reply = new LpPacket();
+            reply.setId(lpPacket.getId());
+            reply.setFragmentNum(1);
+            reply.setValue(encoder.getBuffer());
+            return reply;
+        } catch (Exception e) {
+            return lpPacket;
+        }
     }
 }

@@ -9,6 +9,8 @@ import packet.Interest;
 import packet.LpPacket;
 import packet.MINPacket;
 
+import mgmt.RegisterPrefixHelper;
+
 import welmetor.WelmeTor;
 import welmetor.WelmeTorException;
 
@@ -117,5 +119,16 @@ public class FaceTest {
         int closedPort = ((InetSocketAddress) closed.getLocalAddress()).getPort();
         closed.close();
         assertThrows(WelmeTorException.class, () -> new WelmeTor().initWithTcp("127.0.0.1", closedPort));
+    }
+
+    @Test
+    public void registersPrefixes() throws Exception {
+        for (WelmeTor face : faces()) {
+            assertTrue(face.registerIdentifier(new Identifier("/alice"), 2000, new RegisterPrefixHelper()));
+            WelmeTorException refused = assertThrows(WelmeTorException.class,
+                    () -> face.registerIdentifier(new Identifier("/"), 2000, new RegisterPrefixHelper()));
+            assertTrue(refused.getMessage().contains("prefix is empty"));
+            face.shutDown();
+        }
     }
 }
