@@ -15,6 +15,9 @@ import welmetor.WelmeTor;
 import welmetor.WelmeTorException;
 
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
 import java.nio.channels.ServerSocketChannel;
 
 import static org.junit.Assert.*;
@@ -119,6 +122,23 @@ public class FaceTest {
         int closedPort = ((InetSocketAddress) closed.getLocalAddress()).getPort();
         closed.close();
         assertThrows(WelmeTorException.class, () -> new WelmeTor().initWithTcp("127.0.0.1", closedPort));
+    }
+
+    @Test
+    public void emptyDatagramsGiveNull() throws Exception {
+        DatagramChannel peer = DatagramChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
+        WelmeTor face = new WelmeTor();
+        face.initWithUdp("127.0.0.1", ((InetSocketAddress) peer.getLocalAddress()).getPort());
+        face.sendCPacket(cPacket("hello"));
+        SocketAddress faceAddress = peer.receive(ByteBuffer.allocate(9000));
+        for (int i = 0; i < 3; i++) {
+            peer.send(ByteBuffer.allocate(0), faceAddress);
+        }
+        assertNull(face.receiveCPacket(2000));
+        assertNull(face.receiveInterest(2000));
+        assertNull(face.receiveData(2000));
+        face.shutDown();
+        peer.close();
     }
 
     @Test

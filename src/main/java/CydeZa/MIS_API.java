@@ -30,6 +30,8 @@ public class MIS_API extends BC_API {
         this.port = port;
         this.sslPort = sslPort;
         this.serverKey = serverKey;
+        // doRequest dials with BC_API's serverKey, which this class's field hides.
+        super.serverKey = serverKey;
 
         init();
     }

@@ -134,10 +134,14 @@ public class LinkService {
     }
 
     /**
-     * May return null when the received payload is not a decodable MINPacket.
+     * May return null when the transport reads no LpPacket or its payload is not a decodable
+     * MINPacket.
      */
     public MINPacket receivePacket() throws WelmeTorException {
         LpPacket lpPacket = this.transport.receive();
+        if (lpPacket == null) {
+            return null;
+        }
         MINPacket minPacket = this.getMINPacketFromLpPacket(lpPacket);
         return minPacket;
     }

@@ -171,6 +171,9 @@ public class WelmeTor {
             // is set again on each read, so it bounds each read, not the whole wait.
             while (true) {
                 MINPacket minPacket = receivePacket(timeout);
+                if (minPacket == null) {
+                    return null;
+                }
                 int packetType = minPacket.getPacketType().getVlIntValue2Int();
                 if (packetType != 0x0066) {
                     continue;
@@ -209,6 +212,9 @@ public class WelmeTor {
             // Same loop as receiveCPacket, keeping only type 0x0067. The timeout applies per read.
             while (true) {
                 MINPacket minPacket = receivePacket(timeout);
+                if (minPacket == null) {
+                    return null;
+                }
                 int packetType = minPacket.getPacketType().getVlIntValue2Int();
                 if (packetType != 0x0067) {
                     continue;
@@ -229,6 +235,9 @@ public class WelmeTor {
             // Same loop as receiveCPacket, keeping only type 0x0068. The timeout applies per read.
             while (true) {
                 MINPacket minPacket = receivePacket(timeout);
+                if (minPacket == null) {
+                    return null;
+                }
                 int packetType = minPacket.getPacketType().getVlIntValue2Int();
                 if (packetType != 0x0068) {
                     continue;

@@ -46,9 +46,9 @@ public class BC_Encoder {
         int revL = 0;
         byte[] magicBuf = new byte[4];
         try {
-            revL = channel.socket().getInputStream().read(magicBuf);
-            if (revL < 0) {
-                System.out.println("magic read len < 0");
+            revL = channel.socket().getInputStream().readNBytes(magicBuf, 0, 4);
+            if (revL < 4) {
+                System.out.println("magic read len < 4");
                 return null;
             }
         } catch (IOException e) {
@@ -68,9 +68,9 @@ public class BC_Encoder {
 
         byte[] buf = new byte[4];
         try {
-            revL = channel.socket().getInputStream().read(buf);
-            if (revL < 0) {
-                System.out.println("read len < 0");
+            revL = channel.socket().getInputStream().readNBytes(buf, 0, 4);
+            if (revL < 4) {
+                System.out.println("read len < 4");
                 return null;
             }
 
