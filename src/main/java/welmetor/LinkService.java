@@ -142,16 +142,14 @@ public class LinkService {
         if (lpPacket == null) {
             return null;
         }
-        MINPacket minPacket = this.getMINPacketFromLpPacket(lpPacket);
-        return minPacket;
+        return this.getMINPacketFromLpPacket(lpPacket);
     }
 
     /**
      * Returns the LpPacket without decoding its payload.
      */
     public LpPacket receiveQuickPacket() throws WelmeTorException {
-        LpPacket lpPacket = this.transport.receive();
-        return lpPacket;
+        return this.transport.receive();
     }
 
     private boolean sendFragment(byte[] buf, int bufLen, long fragmentId, long fragmentNum, long fragmentSeq) throws WelmeTorException {
@@ -172,8 +170,7 @@ public class LinkService {
             // set lpPacket value
             lpPacket.setValue(nbuf);
 
-            boolean sendRet = this.transport.send(lpPacket);
-            return sendRet;
+            return this.transport.send(lpPacket);
         } catch (WelmeTorException e) {
             throw new WelmeTorException("LinkService.sendFragment: " + e.getMessage());
         }
@@ -202,8 +199,7 @@ public class LinkService {
                 }
 
                 byte[] nbuf = ByteHelper.getLenBytes(buf, startIndex, fragmentLen);
-                boolean sendRet = this.sendFragment(nbuf, fragmentLen, this.lpPacketId, fragmentNum, fragmentSeq);
-                if (!sendRet) {
+                if (!this.sendFragment(nbuf, fragmentLen, this.lpPacketId, fragmentNum, fragmentSeq)) {
                     // Stops at the first failed fragment without advancing lpPacketId, so a resend
                     // reuses the same id.
                     return false;
@@ -234,8 +230,7 @@ public class LinkService {
             int bufLen = interest.wireEncode(encoder);
             byte[] buf = encoder.getBuffer();
 
-            boolean sendRet = this.sendByteBuffer(buf, bufLen);
-            return sendRet;
+            return this.sendByteBuffer(buf, bufLen);
         } catch (EncoderException | PacketException | WelmeTorException e) {
             throw new WelmeTorException("LinkService.sendInterest: " + e.getMessage());
         }
@@ -251,8 +246,7 @@ public class LinkService {
             int bufLen = data.wireEncode(encoder);
             byte[] buf = encoder.getBuffer();
 
-            boolean sendRet = this.sendByteBuffer(buf, bufLen);
-            return sendRet;
+            return this.sendByteBuffer(buf, bufLen);
         } catch (EncoderException | PacketException | WelmeTorException e) {
             throw new WelmeTorException("LinkService.sendData: " + e.getMessage());
         }
@@ -268,8 +262,7 @@ public class LinkService {
             int bufLen = cPacket.wireEncode(encoder);
             byte[] buf = encoder.getBuffer();
 
-            boolean sendRet = this.sendByteBuffer(buf, bufLen);
-            return sendRet;
+            return this.sendByteBuffer(buf, bufLen);
         } catch (EncoderException | PacketException | WelmeTorException e) {
             throw new WelmeTorException("LinkService.sendCPacket: " + e.getMessage());
         }
@@ -285,8 +278,7 @@ public class LinkService {
                 return false;
             }
 
-            boolean sendRet = this.transport.send(lpPacket);
-            return sendRet;
+            return this.transport.send(lpPacket);
         } catch (WelmeTorException e) {
             throw new WelmeTorException("LinkService.sendQuickCPacket: " + e.getMessage());
         }
@@ -301,8 +293,7 @@ public class LinkService {
             if (lpPacket == null) {
                 return false;
             }
-            boolean sendRet = this.transport.send(lpPacket);
-            return sendRet;
+            return this.transport.send(lpPacket);
         } catch (WelmeTorException e) {
             throw new WelmeTorException("LinkService.sendQuickCPacketV3: " + e.getMessage());
         }
@@ -357,8 +348,7 @@ public class LinkService {
             int bufLen = minPacket.wireEncode(encoder);
             byte[] buf = encoder.getBuffer();
 
-            boolean sendRet = this.sendByteBuffer(buf, bufLen);
-            return sendRet;
+            return this.sendByteBuffer(buf, bufLen);
         } catch (EncoderException | PacketException | WelmeTorException e) {
             throw new WelmeTorException("LinkService.sendMINPacket: " + e.getMessage());
         }

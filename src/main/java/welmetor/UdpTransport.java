@@ -103,11 +103,7 @@ public class UdpTransport extends Transport implements ITransport {
             // hold bytes from an earlier, longer one.
             byte[] readBytes = ByteHelper.getLenBytes(this.recvBuf, 0, readLen);
             LoggerHelper.info("recv from udp: " + this.remoteAddr);
-            LpPacket lpPacket = this.parseByteArray2LpPacket(readBytes);
-            if (lpPacket != null) {
-                return lpPacket;
-            }
-            return null;
+            return this.parseByteArray2LpPacket(readBytes);
         } catch (IOException e) {
             throw new WelmeTorException("UdpTransport.doReceive: " + e.getMessage() + " ; Cause: read timeout.");
         }

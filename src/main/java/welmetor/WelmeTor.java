@@ -180,8 +180,7 @@ public class WelmeTor {
                 }
                 // createCPacketByMINPacket returns null when a required field is missing, and that
                 // null is returned to the caller.
-                CPacket cPacket = new CPacket().createCPacketByMINPacket(minPacket);
-                return cPacket;
+                return new CPacket().createCPacketByMINPacket(minPacket);
             }
         } catch (VlIntException | PacketException e) {
             throw new WelmeTorException("WelmeTor.receiveCPacket: " + e.getMessage());
@@ -197,8 +196,7 @@ public class WelmeTor {
             if (!this.transport.setReadTimeout(timeout)) {
                 return null;
             }
-            LpPacket lpPacket = this.linkService.receiveQuickPacket();
-            return lpPacket;
+            return this.linkService.receiveQuickPacket();
         } catch (Exception e) {
             throw new WelmeTorException("WelmeTor.receiveQuickCPacketV3: " + e.getMessage());
         }
@@ -219,8 +217,7 @@ public class WelmeTor {
                 if (packetType != 0x0067) {
                     continue;
                 }
-                Interest interest = new Interest().createInterestByMINPacket(minPacket);
-                return interest;
+                return new Interest().createInterestByMINPacket(minPacket);
             }
         } catch (VlIntException | PacketException e) {
             throw new WelmeTorException("WelmeTor.receiveInterest: " + e.getMessage());
@@ -242,8 +239,7 @@ public class WelmeTor {
                 if (packetType != 0x0068) {
                     continue;
                 }
-                Data data = new Data().createDataByMINPacket(minPacket);
-                return data;
+                return new Data().createDataByMINPacket(minPacket);
             }
         } catch (VlIntException | PacketException e) {
             throw new WelmeTorException("WelmeTor.receiveData: " + e.getMessage());
