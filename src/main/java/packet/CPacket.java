@@ -200,10 +200,9 @@ public class CPacket implements InteractWithField, IEncodingAble {
      */
     public boolean doExtraDataFromFields(MINPacket minPacket) throws PacketException {
         try {
-            // The payload comes from the 0x00CC block of the read-only field, the ttl from the
-            // 0x00D4 block of the mutable field. A missing block returns false rather than
-            // throwing.
-            Block payloadBlock = minPacket.readOnlyField.getBlockByType(new VlInt(0x00CC));
+            // The payload comes from the Payload block of the read-only field, the ttl from the
+            // TTL block of the mutable field. A missing block returns false rather than throwing.
+            Block payloadBlock = minPacket.readOnlyField.getBlockByType(new VlInt(Payload.TYPE));
             if (payloadBlock == null) {
                 return false;
             }
@@ -211,7 +210,7 @@ public class CPacket implements InteractWithField, IEncodingAble {
                 return false;
             }
 
-            Block ttlBlock = minPacket.mutableField.mutableDangerousField.getBlockByType(new VlInt(0x00D4));
+            Block ttlBlock = minPacket.mutableField.mutableDangerousField.getBlockByType(new VlInt(TTL.TYPE));
             if (ttlBlock == null) {
                 return false;
             }
