@@ -107,7 +107,6 @@ public  class BC_API {
      * server. Returns null when dialing, serializing or the exchange fails.
      */
     public NetworkResponse doRequest(String ip, Integer port, Integer sslPort, BaseStruct model, String type, String command) {
-        NetworkResponse networkResponse;
         // The same host is used for both ports. serverKey is passed as the UTF-8 bytes of the
         // string as written, not decoded from hex.
         Conn conn = tcpNet.Dials(ip, port, ip,sslPort , keyManager, serverKey.getBytes(StandardCharsets.UTF_8)  );
@@ -117,7 +116,7 @@ public  class BC_API {
             return null;
         }
 
-        byte[] params = new byte[0];
+        byte[] params;
         try {
             params = model.toJson().getBytes(StandardCharsets.UTF_8);
         } catch (IllegalAccessException e) {
@@ -128,7 +127,7 @@ public  class BC_API {
 
         NetworkRequest networkRequest = new NetworkRequest(type, command, params);
 
-        networkResponse = sendAndResponse(conn,networkRequest);
+        NetworkResponse networkResponse = sendAndResponse(conn,networkRequest);
 
         if (networkResponse != null) {
             try {

@@ -20,10 +20,9 @@ public class RegisterPrefixHelper implements IRegisterPrefixHelper {
                                   WelmeTor face, KeyChain keyChain)
             throws MgmtException {
 
-            MIRController controller;
             // The controller reuses the given face instead of opening its own; the builder just
             // hands that face back.
-            controller=MIRController.createMIRController(new WelmeTorBuilderInterface() {
+            MIRController controller = MIRController.createMIRController(new WelmeTorBuilderInterface() {
                 @Override
                 public WelmeTor WelmeTorBuilder() {
                     return face;

@@ -102,8 +102,7 @@ public class LinkService {
 
         Encoder encoder = new Encoder();
         try {
-            if (!encoder.encoderReset(new SizeT(8800), new SizeT(0))) {
-            }
+            encoder.encoderReset(new SizeT(8800), new SizeT(0));
         } catch (EncoderException e) {
             e.printStackTrace();
         }
